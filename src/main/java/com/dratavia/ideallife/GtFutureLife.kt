@@ -261,7 +261,7 @@ class GtFutureLife {
     /**
      * 注销事件订阅与监听
      */
-    private fun onDestroy() {
+    fun onDestroy() {
         // Undoes the EventBus and app-status registrations made in initGtView.
         EventBus.getDefault().unregister(this)
         AppUtils.unregisterAppStatusChangedListener(this)

@@ -11,7 +11,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
-class TabNavigatorAdapter(private val activity: MainNativeActivity) : CommonNavigatorAdapter() {
+class TabNavigatorAdapter(internal val activity: MainNativeActivity) : CommonNavigatorAdapter() {
     override fun getTitleView(context: Context, index: Int): IPagerTitleView {
         val tabIndicatorView = TabIndicatorView(context)
         // Every entry in activity.tabs must be a SingleTabEntity, or the cast throws. A null

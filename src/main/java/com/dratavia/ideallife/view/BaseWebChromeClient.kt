@@ -32,7 +32,7 @@ class BaseWebChromeClient(private val baseWebView: BaseWebView) : WebChromeClien
      * Notifies the listener that the element is shown in fullscreen.
      */
     override fun onShowCustomView(view: View, customViewCallback: CustomViewCallback) {
-        baseWebView.mVideoScreenChangeListener?.onScreenChange(true, view)
+        baseWebView.mVideoScreenChangeListener?.onVideoScreenChange(true)
         super.onShowCustomView(view, customViewCallback)
     }
 
@@ -40,7 +40,7 @@ class BaseWebChromeClient(private val baseWebView: BaseWebView) : WebChromeClien
      * Hides custom view
      */
     override fun onHideCustomView() {
-        baseWebView.mVideoScreenChangeListener?.onScreenChange(false, null)
+        baseWebView.mVideoScreenChangeListener?.onVideoScreenChange(false)
         super.onHideCustomView()
     }
 
@@ -68,7 +68,7 @@ class BaseWebChromeClient(private val baseWebView: BaseWebView) : WebChromeClien
     /**
      * Opens file
      */
-    fun openFileChooser(filePathCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
+    override fun openFileChooser(filePathCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
         baseWebView.mOnWebFileUploadListener?.openFileChooser(filePathCallback, acceptType, capture)
     }
 

@@ -1,0 +1,6 @@
+package com.dratavia.module_common_business.pay
+
+interface IPayView {
+    fun onPayFail()
+    fun onPaySuccess()
+}

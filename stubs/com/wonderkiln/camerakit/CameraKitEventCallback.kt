@@ -1,0 +1,6 @@
+// Stand-in for CameraKit's CameraKitEventCallback.
+package com.wonderkiln.camerakit
+
+interface CameraKitEventCallback<T> {
+    fun callback(t: T?)
+}

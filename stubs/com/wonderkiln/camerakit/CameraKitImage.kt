@@ -1,0 +1,6 @@
+// Stand-in for CameraKit's CameraKitImage: the captured picture.
+package com.wonderkiln.camerakit
+
+import android.graphics.Bitmap
+
+class CameraKitImage(val bitmap: Bitmap)
