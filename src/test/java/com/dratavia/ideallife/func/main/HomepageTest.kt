@@ -112,6 +112,11 @@ class HomepageTest {
             page.v<View>(R.id.img_new).visibility == View.GONE
         }
         assertEquals(listOf<String>(), badge(page))
+        GTNetworkManager.getInstance().addHeader("access-token", "tok-busy")
+        until {
+            RxBusHelper.post(BaseEvent.withType("commonquery_message_count").apply { params["from"] = "test" })
+            badge(page) == listOf("99+")
+        }
         AppConfig.currentTownId = "1"
         RxBusHelper.post(BaseEvent.withType("commonrefresh_tab"))
         until { codes(page).size == 22 }
