@@ -1,5 +1,13 @@
 package com.dratavia.ideallife.activity
 
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.RuntimeEnvironment
+import com.tencent.tauth.Tencent
+import com.dratavia.module_common_business.UserInfoHelper
+import com.dratavia.ideallife.helper.LocationHelper
+import android.location.LocationManager
+import android.app.Activity
+import android.Manifest
 import android.app.Dialog
 import android.content.Context
 import android.hardware.Sensor
@@ -171,5 +179,26 @@ class MainNativeActivityTest {
         assertEquals(0f, a.findViewById<View>(R.id._loading).alpha)
         assertTrue(a.findViewById<View>(R.id._go).isEnabled)
         assertEquals(0, a.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
+    @Test
+    fun locationFollowsPermissionAndForeground() {
+        val app = RuntimeEnvironment.getApplication()
+        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        UserInfoHelper.putBoolean("privacy_agreed", true)
+        start()
+        assertTrue(LocationHelper in lm.requestLocationUpdateListeners)
+        ctl!!.pause().stop()
+        assertFalse(LocationHelper in lm.requestLocationUpdateListeners)
+        GtFutureLife.getInstance().initPermission()
+        assertTrue(LocationHelper in lm.requestLocationUpdateListeners)
+    }
+
+    @Test
+    fun tencentResultsReachListener() {
+        agreed()
+        web.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_CANCELED, null)
+        assertEquals("TencentListener onCancel", ShadowLog.getLogsForTag(BaseWebView.TAG).last().msg)
     }
 }
