@@ -44,6 +44,10 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
+import io.reactivex.Flowable
+import com.dratavia.platform.network.RequestParamsBuilder
+import com.dratavia.module_common_business.api.UserInfoApiService
+import com.dratavia.module_common_business.CommSubscriber
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -182,4 +186,19 @@ class HomepageTest {
     }
 
     @Test fun provider() = assertNull(HomepageImpl().getMainHomepageFragment())
+
+    @Test fun badRequestsReachOnError() {
+        val page = open("1")
+        val errors = ArrayList<String?>()
+        val api = GTNetworkManager.getInstance().create(UserInfoApiService::class.java)
+        GTNetworkManager.getInstance().addHeader("access-token", "tok-nobody")
+        fun <T> expectError(request: Flowable<T>) = page.startRequest(request, object : CommSubscriber<T>(page.mActivityCtx, "") {
+            override fun onResponse(response: T) = fail()
+            override fun onError(t: Throwable?) { errors.add(t?.message) }
+        })
+        expectError(api.queryBanner(RequestParamsBuilder().build()))
+        expectError(api.queryMessageCount(RequestParamsBuilder().build()))
+        until { errors.size == 2 }
+        assertEquals(listOf("400", "401"), errors.map { it!!.substringBefore(' ') }.sorted())
+    }
 }
