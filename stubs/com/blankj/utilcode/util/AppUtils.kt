@@ -3,7 +3,7 @@ package com.blankj.utilcode.util
 
 object AppUtils {
     fun registerAppStatusChangedListener(obj: Any, l: Utils.OnAppStatusChangedListener) {
-        Utils.app
+        Utils.getApp()
         Utils.listeners[obj] = l
     }
 

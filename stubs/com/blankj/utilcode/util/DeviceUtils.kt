@@ -4,5 +4,5 @@ package com.blankj.utilcode.util
 import android.provider.Settings
 
 object DeviceUtils {
-    fun getAndroidID(): String = Settings.Secure.getString(Utils.app.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+    fun getAndroidID(): String = Settings.Secure.getString(Utils.getApp().contentResolver, Settings.Secure.ANDROID_ID) ?: ""
 }

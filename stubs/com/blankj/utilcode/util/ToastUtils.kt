@@ -7,6 +7,6 @@ import android.widget.Toast
 
 object ToastUtils {
     fun showShort(text: String) {
-        Handler(Looper.getMainLooper()).post { Toast.makeText(Utils.app, text, Toast.LENGTH_SHORT).show() }
+        Handler(Looper.getMainLooper()).post { Toast.makeText(Utils.getApp(), text, Toast.LENGTH_SHORT).show() }
     }
 }

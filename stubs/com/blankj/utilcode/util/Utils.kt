@@ -15,14 +15,14 @@ class Utils {
         private var watched: Application? = null
         private var started = 0
         internal val listeners = LinkedHashMap<Any, OnAppStatusChangedListener>()
-        val app: Application
-            get() = (Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application).also {
-                if (it !== watched) {
-                    watched = it
-                    started = 0
-                    it.registerActivityLifecycleCallbacks(this)
-                }
+        @JvmStatic
+        fun getApp(): Application = (Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application).also {
+            if (it !== watched) {
+                watched = it
+                started = 0
+                it.registerActivityLifecycleCallbacks(this)
             }
+        }
 
         override fun onActivityStarted(a: Activity) {
             if (started++ == 0) listeners.values.toList().forEach { it.onForeground() }

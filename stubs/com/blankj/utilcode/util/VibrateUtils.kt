@@ -5,5 +5,5 @@ import android.content.Context
 import android.os.Vibrator
 
 object VibrateUtils {
-    fun vibrate(ms: Long) = (Utils.app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(ms)
+    fun vibrate(ms: Long) = (Utils.getApp().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(ms)
 }
