@@ -82,22 +82,28 @@ class MainNativeActivity : BaseActivity() {
         mNavigator.adapter = TabNavigatorAdapter(this)
         main_tabs.setNavigator(mNavigator)
         mFragmentContainerHelper = FragmentContainerHelper(main_tabs)
-        loadCache()
-        startRequest(api().queryTabs(RequestParamsBuilder().putString("townId", AppConfig.getCurrentTownId()).build()),
-                object : CommSubscriber<BaseResponse<TabTotalEntity>>(this, TAG) {
-                    override fun onResponse(response: BaseResponse<TabTotalEntity>) {
-                        UserInfoHelper.putString("main_tabs", GsonUtils.toJson(response.data))
-                        loadCache()
-                    }
-                })
+        showTabs()
+        loadCache(false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWebInited(event: MainWebInitedEvent) {
-        GtFutureLife.getInstance().virturalWeb?.requestExec("user.token", jsonObject("group" to "MAIN"), null, SetTokenToHeaderCallback(this, false))
+        GtFutureLife.getInstance().virturalWeb?.requestExec("user.token", jsonObject("group" to "MAIN"), null, SetTokenToHeaderCallback(this, true))
     }
 
-    fun loadCache() {
+    /** Fetches the tabs of the town now set; on a refresh (the login's), the homepage reloads with them. */
+    fun loadCache(refresh: Boolean = true) {
+        startRequest(api().queryTabs(RequestParamsBuilder().putString("townId", AppConfig.getCurrentTownId()).build()),
+                object : CommSubscriber<BaseResponse<TabTotalEntity>>(this, TAG) {
+                    override fun onResponse(response: BaseResponse<TabTotalEntity>) {
+                        UserInfoHelper.putString("main_tabs", GsonUtils.toJson(response.data))
+                        showTabs()
+                        if (refresh) RxBusHelper.post(BaseEvent.withType("commonrefresh_tab"))
+                    }
+                })
+    }
+
+    private fun showTabs() {
         val cache = GsonUtils.fromJson2(UserInfoHelper.getString("main_tabs"), TabTotalEntity::class.java) ?: return
         tabs.clear()
         tabs.addAll(cache.list)

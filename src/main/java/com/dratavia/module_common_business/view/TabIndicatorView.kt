@@ -23,6 +23,7 @@ class TabIndicatorView(context: Context) : LinearLayout(context), IPagerTitleVie
         addView(icon, size, size)
         addView(title)
         title.textSize = 11f
+        title.gravity = Gravity.CENTER_HORIZONTAL
         title.setTextColor(Color.GRAY)
     }
 

@@ -20,6 +20,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import android.support.v7.widget.RecyclerView
 import com.dratavia.backend.Backend
 import com.dratavia.ideallife.GtFutureLife
 import com.dratavia.ideallife.R
@@ -138,6 +139,11 @@ class MainNativeActivityTest {
         val before = points()
         val dialog = login(a)
         assertEquals("欢迎来到东城雅苑", dialog.findViewById<TextView>(R.id.txt_dialog_title).text)
+        val list = a.findViewById<RecyclerView>(R.id.rw_main)
+        idle { (list.adapter?.itemCount ?: 0) > 1 }
+        assertTrue(list.adapter!!.itemCount > 1)
+        assertEquals(4, titles(a.findViewById(R.id.main_tabs)).size)
+        assertEquals("东城雅苑", a.findViewById<TextView>(R.id.txt_area_name).text)
         idle(500)
         assertEquals(before + 20, points())
     }
