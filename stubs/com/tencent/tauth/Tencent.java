@@ -17,11 +17,16 @@ public class Tencent {
         return new Tencent(appId);
     }
 
-    /** Hands a QQ sign-in result to the listener: OK completes with the data, else cancels. */
+    /**
+     * Hands a QQ sign-in result to the listener: OK with a non-zero "errorCode" extra is an error (with its
+     * "errorMessage"), other OK results complete with the data, the rest cancel.
+     */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         if (requestCode != REQUEST_LOGIN || listener == null) return false;
-        if (resultCode == Activity.RESULT_OK) listener.onComplete(data);
-        else listener.onCancel();
+        int errorCode = data == null ? 0 : data.getIntExtra("errorCode", 0);
+        if (resultCode != Activity.RESULT_OK) listener.onCancel();
+        else if (errorCode != 0) listener.onError(new UiError(errorCode, data.getStringExtra("errorMessage")));
+        else listener.onComplete(data);
         return true;
     }
 }

@@ -18,6 +18,7 @@ import com.sollenia.sdk.dialog.PhotoActionSheetDialog
 import com.sollenia.sdk.manager.CallbackManager
 import com.sollenia.sdk.manager.SandboxManager
 import java.io.File
+import java.net.URL
 
 // Photos for the page; camera and album answer {"list":[{"img": path}]}.
 object AlbumHelper {
@@ -51,7 +52,8 @@ object AlbumHelper {
     }
 
     internal fun read(src: String): ByteArray =
-        if (src.startsWith("data:")) Base64.decode(src.substringAfter(','), Base64.DEFAULT) else File(Uri.parse(src).path).readBytes()
+        if (src.startsWith("data:")) Base64.decode(src.substringAfter(','), Base64.DEFAULT)
+        else if (src.startsWith("http://") || src.startsWith("https://")) URL(src).readBytes() else File(Uri.parse(src).path).readBytes()
 
     private fun list(path: String) = jsonObject("list" to jsonArray(jsonObject("img" to path)))
 

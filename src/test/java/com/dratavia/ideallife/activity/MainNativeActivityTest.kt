@@ -10,6 +10,7 @@ import android.app.Activity
 import android.Manifest
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Bundle
@@ -206,5 +207,7 @@ class MainNativeActivityTest {
         agreed()
         web.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_CANCELED, null)
         assertEquals("TencentListener onCancel", ShadowLog.getLogsForTag(BaseWebView.TAG).last().msg)
+        web.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK, Intent().putExtra("errorCode", 100044).putExtra("errorMessage", "denied"))
+        assertEquals("TencentListener onError UiError 100044 denied", ShadowLog.getLogsForTag(BaseWebView.TAG).last().msg)
     }
 }

@@ -2,7 +2,15 @@ package com.dratavia.ideallife.view
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.database.Cursor
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -17,6 +25,8 @@ import com.dratavia.ideallife.GtFutureLife
 import com.dratavia.ideallife.ai.AiActivity
 import com.dratavia.ideallife.helper.LocationHelper
 import com.google.gson.Gson
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.sollenia.sdk.manager.CallbackManager
 import com.sollenia.sdk.manager.WebViewManager
 import com.sollenia.sdk.view.MrWebView
@@ -28,7 +38,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.*
 import java.util.zip.*
@@ -73,18 +85,25 @@ class BaseWebViewTest {
         call("unzip", mapOf("path" to zip.path, "target" to dir.path), 3)
         assertEquals("MrSdk.resolve(3,${Gson().toJson(dir.path)})", await("(3,"))
 
-        call("qrcode.dataUrl", "data:image/png;base64,AAAA", 4)
+        call("qrcode.base64", "data:image/png;base64,AAAA", 4)
         assertTrue(await("(4,").startsWith("MrSdk.reject(4,\"NOT_FOUND\""))
         call("qrcode.image", "/no/such.png", 5)
         assertTrue(await("(5,").startsWith("MrSdk.reject(5,\"ERR_SYSTEM\""))
 
         var sent = ""
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        val qr = QRCodeWriter().encode("hello", BarcodeFormat.QR_CODE, 200, 200)
+        val png = ByteArrayOutputStream().also { out -> Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+            .apply { for (x in 0 until 200) for (y in 0 until 200) setPixel(x, y, if (qr[x, y]) Color.BLACK else Color.WHITE) }
+            .compress(Bitmap.CompressFormat.PNG, 100, out) }.toByteArray()
+        server.createContext("/qr.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { o -> o.write(png) } }
         server.createContext("/") { sent = String(it.requestBody.readBytes()); it.sendResponseHeaders(200, 2); it.responseBody.use { o -> o.write("ok".toByteArray()) } }
         server.start()
         val file = File.createTempFile("upl", ".txt").apply { writeText("hello") }
         call("http.upload", mapOf("url" to "http://${server.address.hostString}:${server.address.port}/", "filePath" to file.path), 6)
         assertEquals("MrSdk.resolve(6,\"ok\")", await("(6,"))
+        call("qrcode.image", "http://${server.address.hostString}:${server.address.port}/qr.png", 8)
+        assertEquals("MrSdk.resolve(8,{\"text\":\"hello\"})", await("(8,"))
         server.stop(0)
         assertTrue(sent.contains("hello"))
 
@@ -94,7 +113,7 @@ class BaseWebViewTest {
 
     @Test
     fun deviceActionsAnswerThroughTheirCallbacks() {
-        call("ai", mapOf("type" to "FACE"), 9)
+        call("ai.qrcode", mapOf("type" to "FACE"), 9)
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(AiActivity::class.java.name, started.component!!.className)
         assertTrue(Robolectric.buildActivity(AiActivity::class.java, started).setup().get().isFinishing)
@@ -137,8 +156,29 @@ class BaseWebViewTest {
         b.handler("", "callGaoDeMap", "{\"dlat\":30.2,\"dlon\":120.1,\"dname\":\"X\"}", 3)
         assertEquals("MrSdk.onHandler(3,[\"\"])", js())
         assertEquals("uri.amap.com", shadowOf(activity).nextStartedActivity.data!!.host)
-        for (name in listOf("callAliPay", "updataNosencePay", "openwxNopassPay", "callWeiXinPay")) b.handler("", name, "{\"order\":\"a%3Db\"}", 4)
+        // WeChat as its SDK finds it: the package with its signature and pay entry, and the provider that takes mini program launches
+        val sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"; signatures = arrayOf(Signature(sign))
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm"; metaData = Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "Pay") } }
+        })
+        val launched = ArrayList<String>()
+        ShadowContentResolver.registerProviderInternal("com.tencent.mm.sdk.comm.provider", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, p: Array<String>?, s: String?, args: Array<String>?, o: String?): Cursor? {
+                if (uri.path == "/launchWXMiniprogram") launched += args!![2]
+                return null
+            }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, s: String?, args: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, s: String?, args: Array<String>?) = 0
+        })
+        val order = "{\"order\":\"a%3Db\",\"partnerid\":\"p1\",\"prepayid\":\"w1\",\"noncestr\":\"n1\",\"timestamp\":1412000000,\"package\":\"Sign=WXPay\",\"sign\":\"s1\",\"mch_id\":1230000109}"
+        for (name in listOf("callAliPay", "updataNosencePay", "openwxNopassPay", "callWeiXinPay")) b.handler("", name, order, 4)
         assertFalse(js().contains("(4,"))
+        assertEquals("1412000000", shadowOf(activity.application).nextStartedActivity.getStringExtra("_wxapi_payreq_timestamp"))
+        assertTrue(launched.size == 2 && launched.all { it.contains("\"mch_id\":\"1230000109\"") })
 
         WebViewManager.setMain(web)
         val content = "weixin://pay"
