@@ -44,6 +44,9 @@ class AIUIAgent private constructor(private val listener: AIUIListener) {
         }
     }
 
+    /** Stops the service: no further events reach the listener. */
+    fun destroy() = main.removeCallbacksAndMessages(null)
+
     private fun emit(delay: Long, type: Int, arg1: Int, info: String = "", data: Bundle = Bundle()) {
         main.postDelayed({ listener.onEvent(AIUIEvent(type, arg1, 0, info, data)) }, delay)
     }

@@ -209,7 +209,7 @@ class GtFutureLife {
         virturalWeb?.loadUrl("file:///android_asset/main/index.html")
         initRefresh()
         // Registering here lets MainWebInitedEvent from the loaded page enable openApplet.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         AppUtils.registerAppStatusChangedListener(this, mAppStatusChangedListener)
         virturalWeb?.run {
             WebViewManager.setMain(this)
@@ -262,9 +262,13 @@ class GtFutureLife {
      * 注销事件订阅与监听
      */
     fun onDestroy() {
-        // Undoes the EventBus and app-status registrations made in initGtView.
+        // Undoes the EventBus and app-status registrations made in initGtView and lets the
+        // activity and its web view go.
         EventBus.getDefault().unregister(this)
         AppUtils.unregisterAppStatusChangedListener(this)
+        virturalWeb?.destroy()
+        virturalWeb = null
+        mActivityCtx = null
         mShakeUtils?.run {
             onPause()
         }

@@ -26,6 +26,7 @@ import com.dratavia.module_common_business.view.EasyPagerAdapter
 import com.dratavia.module_common_business.view.FeedHistoryBackAdapter
 import com.dratavia.module_common_business.view.ListTabIndicatorTitleView
 import com.dratavia.module_common_business.view.adapter.AppletAdapter
+import com.dratavia.module_common_business.viewbinder.MainHomepageCommonNEW2021_010Binder
 import com.dratavia.platform.router.NavRouter
 import com.dratavia.platform.router.RouterEngine
 import com.google.gson.JsonElement
@@ -42,6 +43,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -120,6 +122,24 @@ class BusinessTest {
         assertEquals("APPLY_HOME", applet.urlTypeChild)
     }
 
+    @Test fun recycledRowsShowOnlyTheItemBoundLast() {
+        val widget = SingleWidgetEntity().apply { recommendationContentResponseDTOList = listOf(cell("a")) }
+        val widgets = MultiTypeAdapter(listOf(widget)).apply { register(SingleWidgetEntity::class.java, MainHomepageCommonNEW2021_010Binder(act)) }
+        val row = show(widgets).run { getChildViewHolder(getChildAt(0)) }
+        for ((cells, shown) in listOf(listOf(cell("a"), cell("b"), cell("c")) to listOf(true, true, false), emptyList<CellWidgetEntity>() to listOf(false, false, false))) {
+            widget.recommendationContentResponseDTOList = cells
+            widgets.onBindViewHolder(row, 0)
+            assertEquals(shown, listOf(R.id.pic1, R.id.pic2, R.id.pic3).map { row.itemView.findViewById<View>(it).visibility == View.VISIBLE })
+        }
+
+        val applets = AppletAdapter(act, mutableListOf(AppletEntity().apply { applyImgBackground = "#1677ff" }, AppletEntity().apply { isOther = true }), R.layout.common_item_applet)
+        val (applet, more) = show(applets).run { (0..1).map { getChildViewHolder(getChildAt(it)) } }
+        applets.onBindViewHolder(more, 0)
+        applets.onBindViewHolder(applet, 1)
+        assertNull(more.itemView.findViewById<ImageView>(R.id.img_background).background)
+        assertNull(applet.itemView.findViewById<ImageView>(R.id.img_background).drawable)
+    }
+
     @Test fun feedbackShowsQuestionStatusReplyShotsAndTime() {
         val rv = show(FeedHistoryBackAdapter(act, mutableListOf(FeedHistoryEntity("门坏了", 0, gmtCreate = "01-01"),
                 FeedHistoryEntity("灯坏了", 1, "已修好", "a.png;b.png;c.png", "01-02")), R.layout.common_item_feed_history))
@@ -137,7 +157,9 @@ class BusinessTest {
             override fun createView(position: Int, data: String?) = TextView(act).apply { text = data }
             override fun updateView(position: Int, data: String?, view: View) { (view as TextView).text = data }
         }
+        adapter.setData(listOf("x"))
         adapter.setData(listOf("a", "b", "c"))
+        assertEquals(3, adapter.count)
         val pager = ViewPager(act)
         pager.adapter = adapter
         pager.offscreenPageLimit = 2

@@ -3,10 +3,12 @@ package com.sollenia.sdk
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
 import android.util.Base64
 import android.view.View
@@ -19,6 +21,7 @@ import com.sollenia.sdk.activity.NewCameraActivity
 import com.sollenia.sdk.helper.AlbumHelper
 import com.sollenia.sdk.manager.CallbackManager
 import com.sollenia.sdk.qrcode.QRCode
+import com.yanzhenjie.permission.PermissionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -84,6 +87,10 @@ class SdkTest {
         val cancel = Rec()
         sheet(cancel).click(R.id._cancel)
         assertEquals("CANCEL", cancel.code)
+        val back = Rec()
+        sheet(back)
+        (host.supportFragmentManager.findFragmentByTag("photo_picker") as DialogFragment).dialog!!.cancel(); idle()
+        assertEquals("CANCEL", back.code)
 
         sheet(Rec()).click(R.id._camera)
         assertEquals(NewCameraActivity::class.java.name, shadowOf(host).peekNextStartedActivity().component!!.className)
@@ -110,13 +117,29 @@ class SdkTest {
         cameraPage(true)
         val jpeg = File(ok.await().result as String).readBytes()
         assertEquals(0xFF.toByte(), jpeg[0]); assertEquals(0xD8.toByte(), jpeg[1])
+
+        val key = Rec()
+        NewCameraActivity.show(host, false, CallbackManager.build(key))
+        Robolectric.buildActivity(NewCameraActivity::class.java, shadowOf(host).nextStartedActivity).setup().get().onBackPressed()
+        assertEquals("CANCEL", key.code)
+
+        val denied = Rec()
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        NewCameraActivity.show(host, false, CallbackManager.build(denied))
+        Robolectric.buildActivity(PermissionActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            .onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertEquals("PERMISSION_DENIED", denied.code)
     }
 
     @Test fun longPressSheet() {
-        val sheet = { rec: Rec -> ImageLongPressedActionSheetDialog().initialize(url(qr), CallbackManager.build(rec)).also {
+        // early: the code is recognized before the sheet's view exists
+        val sheet = { rec: Rec, early: Boolean -> ImageLongPressedActionSheetDialog().initialize(url(qr), CallbackManager.build(rec)).also {
+            repeat(200) { _ -> if (early && it.mQRCode.isEmpty()) { Thread.sleep(50); idle() } }
             it.show(host.supportFragmentManager, null); idle() }.view!! }
+        assertEquals(View.VISIBLE, sheet(Rec(), true).findViewById<View>(com.dratavia.fangshanxia.R.id._qrcode).visibility)
         val code = Rec()
-        val view = sheet(code)
+        val view = sheet(code, false)
         val entry = view.findViewById<View>(com.dratavia.fangshanxia.R.id._qrcode)
         for (i in 0..200) { if (entry.visibility == View.VISIBLE) break; Thread.sleep(50); idle() }
         assertEquals(View.VISIBLE, entry.visibility)
@@ -124,12 +147,16 @@ class SdkTest {
         assertEquals("""{"type":"QRCODE_IMAGE","data":"hello"}""", code.result.toString())
 
         val save = Rec()
-        sheet(save).click(com.dratavia.fangshanxia.R.id._save)
+        sheet(save, false).click(com.dratavia.fangshanxia.R.id._save)
         assertTrue(File(save.await().result as String).readBytes().contentEquals(qr))
 
         val cancel = Rec()
-        sheet(cancel).click(com.dratavia.fangshanxia.R.id._cancel)
+        sheet(cancel, false).click(com.dratavia.fangshanxia.R.id._cancel)
         assertEquals("CANCEL", cancel.code)
+        val back = Rec()
+        sheet(back, false)
+        (host.supportFragmentManager.fragments.last() as DialogFragment).dialog!!.cancel(); idle()
+        assertEquals("CANCEL", back.code)
     }
 
     @Test fun qrCode() {

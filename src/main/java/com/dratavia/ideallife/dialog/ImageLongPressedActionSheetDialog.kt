@@ -1,5 +1,6 @@
 package com.dratavia.ideallife.dialog
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -43,9 +44,10 @@ class ImageLongPressedActionSheetDialog : DialogFragment () {
             mView!!.findViewById<RelativeLayout>(R.id._root).setOnClickListener(mOnClickListener)
             mView!!.findViewById<FrameLayout>(R.id._save).setOnClickListener(mOnClickListener)
             mView!!.findViewById<FrameLayout>(R.id._qrcode).setOnClickListener(mOnClickListener)
-            // The QR code entry stays hidden until a code has been recognized in the image
-            mView!!.findViewById<FrameLayout>(R.id._qrcode).visibility = View.GONE
-            mView!!.findViewById<FrameLayout>(R.id._line).visibility = View.GONE
+            // The QR code entry stays hidden until a code has been recognized in the image, which
+            // may have happened before the view existed
+            mView!!.findViewById<FrameLayout>(R.id._qrcode).visibility = if (mQRCode.isEmpty()) View.GONE else View.VISIBLE
+            mView!!.findViewById<FrameLayout>(R.id._line).visibility = if (mQRCode.isEmpty()) View.GONE else View.VISIBLE
             mView!!.findViewById<FrameLayout>(R.id._cancel).setOnClickListener(mOnClickListener)
             mView!!.findViewById<LinearLayout>(R.id._body).alpha = 0f
             // Posting waits for layout so the body's height is known. It starts one full height
@@ -91,7 +93,8 @@ class ImageLongPressedActionSheetDialog : DialogFragment () {
                 if (null != result && result is String && (result as String).length > 0) {
                     mQRCode = result as String
                     // The result may be delivered off the main thread, so the visibility change is
-                    // posted to the main looper. The safe calls skip it while mView is still null.
+                    // posted to the main looper. The safe calls skip it while mView is still null;
+                    // onCreateView then shows the entry from mQRCode.
                     Handler(Looper.getMainLooper()).post {
                         mView?.findViewById<FrameLayout>(R.id._qrcode)?.visibility = View.VISIBLE
                         mView?.findViewById<FrameLayout>(R.id._line)?.visibility = View.VISIBLE
@@ -108,6 +111,12 @@ class ImageLongPressedActionSheetDialog : DialogFragment () {
             }
         }))
         return this
+    }
+
+    // The system back key cancels the dialog, which answers as the cancel button does.
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        CallbackManager.fail(mCallbackId, "CANCEL", "用户取消")
     }
 
     private fun close() {

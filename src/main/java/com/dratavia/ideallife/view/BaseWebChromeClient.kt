@@ -24,7 +24,12 @@ class BaseWebChromeClient(private val baseWebView: BaseWebView) : WebChromeClien
     override fun getDefaultVideoPoster(): Bitmap? = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
 
     override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
-        callback.invoke(origin, true, false)
+        // The user decides for each origin that asks; backing out of the dialog denies.
+        AlertDialog.Builder(baseWebView.context).setTitle(origin).setMessage("请求获取您的位置")
+            .setPositiveButton("允许") { _, _ -> callback.invoke(origin, true, false) }
+            .setNegativeButton("拒绝") { _, _ -> callback.invoke(origin, false, false) }
+            .setOnCancelListener { callback.invoke(origin, false, false) }
+            .create().show()
         super.onGeolocationPermissionsShowPrompt(origin, callback)
     }
 

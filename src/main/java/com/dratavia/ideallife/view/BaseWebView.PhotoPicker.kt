@@ -39,7 +39,12 @@ internal class PhotoPicker(private val view: BaseWebView,
                                     // cropping starts, so this session is not resolved here.
                                     view.mActionSessionIdMap["photo.picker"] = sessionId
                                     view.goToCrop(filePath)
+                                } else {
+                                    // Nothing to crop: the empty list is the answer.
+                                    view.sendResolveResult(sessionId, result)
                                 }
+                            } else {
+                                view.sendResolveResult(sessionId, result)
                             }
                         } else {
                             LogUtil.i(BaseWebView.TAG, "photo.picker success " + result?.toString())
@@ -51,6 +56,7 @@ internal class PhotoPicker(private val view: BaseWebView,
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    view.sendRejectResult(sessionId, "ERR_SYSTEM", e.toString())
                 }
             }
 

@@ -47,11 +47,11 @@ abstract class EasyPagerAdapter<T> : PagerAdapter {
     }
 
     /**
-     * Views are appended to the existing list without clearing it. The page count follows views,
-     * not mDatas.
+     * The views of the earlier data are replaced. The page count follows views, not mDatas.
      */
     public fun setData(list: List<T>) {
         mDatas = list
+        views.clear()
         for (position in 0 until list.size) {
             var data = list[position]
             var createdView = createView(position, data)

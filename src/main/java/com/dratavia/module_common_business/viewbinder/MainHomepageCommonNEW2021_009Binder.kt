@@ -46,10 +46,14 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
         val view = holder.itemView
         val list = view.findViewById<RecyclerView>(R.id._cells)
 
-        // A null or empty list returns before the title, adapter or "more" listener is set, so a
-        // recycled holder keeps what it showed before. Past this check data is non-null, which is
-        // what makes data[0] below valid.
-        if (data.isNullOrEmpty()) return
+        // A null or empty list shows the title alone, with no cells and no "more" target. Past this
+        // check data is non-null, which is what makes data[0] below valid.
+        if (data.isNullOrEmpty()) {
+            view.findViewById<TextView>(R.id.txt_title).text = item.locationDescription
+            list.adapter = null
+            view.findViewById<TextView>(R.id.txt_more).setOnClickListener(null)
+            return
+        }
 
         val cellAdapter = PlainTextCellAdapter(mActivity, list = data, layout = R.layout.common_item_new2021_009)
         //标题
@@ -141,9 +145,7 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
             //1-3 报名状态，11-13 活动状态
             when(data.activityStatus){
                 "1","11" -> {
-                    // Codes 1 and 11 share this label and the pale fill. A code matching no
-                    // branch, null included, sets neither text nor background, so a recycled row
-                    // keeps the previous row's status.
+                    // Codes 1 and 11 share this label and the pale fill.
                     txtActStatus.text = "即将开始"
                     txtActStatus.background = alphablueRoundBg
                 }
@@ -162,6 +164,11 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
                 "13" ->{
                     txtActStatus.text = "已结束"
                     txtActStatus.background = greyRoundBg
+                }
+                // A code matching no branch, null included, shows no status.
+                else -> {
+                    txtActStatus.text = ""
+                    txtActStatus.background = null
                 }
             }
 

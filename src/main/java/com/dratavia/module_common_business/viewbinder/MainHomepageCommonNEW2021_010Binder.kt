@@ -44,16 +44,15 @@ class MainHomepageCommonNEW2021_010Binder(activity: Activity) :
 
         //两张图时显示 pic1、pic2，一张图时显示 pic3
         if (!data.isNullOrEmpty()) {
-            // Only sizes 1 and 2 are handled. With a null, empty or longer list, visibility,
-            // images and listeners stay as the last bind left them.
-            if (data.size == 2){
+            // Two or more items show the first two; a null or empty list hides all three images.
+            if (data.size >= 2){
                 val imgOne = view.findViewById<ImageView>(R.id.pic1)
                 imgOne.visibility = View.VISIBLE
                 val imgTwo = view.findViewById<ImageView>(R.id.pic2)
                 imgTwo.visibility = View.VISIBLE
                 val imgThree = view.findViewById<ImageView>(R.id.pic3)
                 imgThree.visibility = View.GONE
-                // data[1] is in range only because this branch requires exactly two items.
+                // data[1] is in range only because this branch requires at least two items.
                 loadRoundImage(imgOne, mActivity, data[0].imgUrl, 14)
                 loadRoundImage(imgTwo, mActivity, data[1].imgUrl, 14)
                 imgOne.setOnClickListener {
@@ -87,6 +86,10 @@ class MainHomepageCommonNEW2021_010Binder(activity: Activity) :
                 }
             }
 
+        } else {
+            view.findViewById<ImageView>(R.id.pic1).visibility = View.GONE
+            view.findViewById<ImageView>(R.id.pic2).visibility = View.GONE
+            view.findViewById<ImageView>(R.id.pic3).visibility = View.GONE
         }
     }
 

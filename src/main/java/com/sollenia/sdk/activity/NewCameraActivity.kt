@@ -43,7 +43,8 @@ class NewCameraActivity : BaseActivity() {
          */
         fun show(context: Context, front: Boolean, callbackId: Int) {
             val pres = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-            // Opens the camera only when every permission is held, whether granted or denied was reported
+            // Opens the camera only when every permission is held, whether granted or denied was
+            // reported; else the caller is told it failed.
             val action1 = object : Action<List<String>> {
                 override fun onAction(permissions: List<String>) {
                     if (AndPermission.hasPermissions(context, pres)) {
@@ -51,6 +52,8 @@ class NewCameraActivity : BaseActivity() {
                         intent.putExtra(EXTRA_FRONT, front)
                         intent.putExtra(EXTRA_CALLBACK_ID, callbackId)
                         context.startActivity(intent)
+                    } else {
+                        CallbackManager.fail(callbackId, "PERMISSION_DENIED", "权限被拒绝")
                     }
                 }
             }
@@ -170,6 +173,12 @@ class NewCameraActivity : BaseActivity() {
             }
             mPreviewImage = null
         }
+    }
+
+    // The system back key leaves without a photo too, so it cancels like _back.
+    override fun onBackPressed() {
+        CallbackManager.cancel(mCallbackId)
+        super.onBackPressed()
     }
 
     override fun onStart() {

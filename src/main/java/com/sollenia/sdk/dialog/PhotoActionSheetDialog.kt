@@ -1,5 +1,6 @@
 package com.sollenia.sdk.dialog
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -67,6 +68,12 @@ class PhotoActionSheetDialog : DialogFragment() {
         mParams = params
         mCallbackId = callbackId
         return this
+    }
+
+    // The system back key cancels the dialog, which answers as the cancel button does.
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        CallbackManager.fail(mCallbackId, "CANCEL", "用户取消")
     }
 
     private fun close() {

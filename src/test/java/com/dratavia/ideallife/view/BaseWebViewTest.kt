@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -16,6 +17,7 @@ import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.webkit.ValueCallback
@@ -138,6 +140,13 @@ class BaseWebViewTest {
         assertEquals("com.android.camera.action.CROP", shadowOf(activity).nextStartedActivityForResult.intent.action)
         web.onActivityResult(BaseWebView.REQUEST_CROP, Activity.RESULT_OK, null)
         assertTrue(Regex("MrSdk.resolve\\(20,\\{\"list\":\\[\\{\"img\":\".*crop_\\d+.jpg\"}]}\\)").matches(js()))
+        // nothing to crop: the page still gets its answer
+        for ((sid, picked) in listOf(21 to Gson().toJsonTree(mapOf("list" to emptyList<Any>())), 22 to "none")) {
+            val next = nextCallbackId()
+            call("photo.picker", mapOf("allowEdit" to true), sid)
+            CallbackManager.success(next, picked)
+            assertTrue(js().startsWith("MrSdk.resolve($sid,"))
+        }
     }
 
     @Test
@@ -219,9 +228,12 @@ class BaseWebViewTest {
         assertEquals(60, progress)
         client.onReceivedTitle(web, "T")
         assertEquals("T", title)
-        var allowed = false
+        var allowed: Boolean? = null
         client.onGeolocationPermissionsShowPrompt("o") { _, allow, _ -> allowed = allow }
-        assertTrue(allowed)
+        assertNull(allowed)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        js()
+        assertEquals(true, allowed)
         assertTrue(client.onJsAlert(web, "u", "m", null) && ShadowDialog.getLatestDialog().isShowing)
 
         var picked: Uri? = null
@@ -236,6 +248,7 @@ class BaseWebViewTest {
     fun readyCallLetsOpenAppletThrough() {
         val gt = GtFutureLife.getInstance()
         gt.initGtView(activity)
+        gt.initGtView(activity)
         val main = gt.virturalWeb!!
         assertEquals("file:///android_asset/main/index.html", shadowOf(main).lastLoadedUrl)
         gt.openApplet()
@@ -243,5 +256,7 @@ class BaseWebViewTest {
         bridge(main).ready()
         repeat(100) { if (!js(main).contains("router.push")) { Thread.sleep(50); gt.openApplet() } }
         assertTrue(js(main).contains("MrSdk.onRequest(-1,\"router.push\",{\"group\":\"MAIN\"}"))
+        gt.onDestroy()
+        assertNull(gt.mActivityCtx)
     }
 }

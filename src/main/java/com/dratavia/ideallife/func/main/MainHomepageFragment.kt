@@ -97,8 +97,10 @@ class MainHomepageFragment : BaseDrataviaFragment() {
     private fun openAssetMusics() {
         try {
             val fileDescriptor = this.mActivityCtx.assets.openFd("ring_ai.wav")
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer()
             mediaPlayer?.setDataSource(fileDescriptor.fileDescriptor, fileDescriptor.startOffset, fileDescriptor.length)
+            fileDescriptor.close()
             mediaPlayer?.prepare()
             mediaPlayer?.isLooping = false
             mediaPlayer?.setOnPreparedListener { it.start() }
@@ -442,6 +444,14 @@ class MainHomepageFragment : BaseDrataviaFragment() {
     override fun onResume() {
         super.onResume()
         queryLNewMsgCount()
+    }
+
+    override fun onDestroy() {
+        mAIUIAgent?.destroy()
+        mAIUIAgent = null
+        mediaPlayer?.release()
+        mediaPlayer = null
+        super.onDestroy()
     }
 
     override fun onBackPressed(): Boolean {

@@ -39,9 +39,10 @@ class AppletAdapter(context: Context, list: MutableList<MainHomepageEntity.Apple
                     .setStrokeColor(Color.parseColor("#999999"))
                     .setStrokeWidth(1f)
                     .build()
-            // The "all apps" entry uses a fixed background resource, and the center image is
-            // cleared because the recycled holder may still show an applet icon.
+            // The "all apps" entry uses a fixed background resource, and the tinted image and the
+            // center image are cleared because the recycled holder may still show an applet icon.
             holder.itemView.findViewById<ImageView>(R.id.img_background).setBackgroundResource(R.drawable.ic_more_new)
+            imageView.setImageDrawable(null)
             holder.itemView.findViewById<ImageView>(R.id.img_center).setImageDrawable(null)
         } else {
             holder.itemView.findViewById<TextView>(R.id.txt_applet_name).text = data.applyName
@@ -56,6 +57,8 @@ class AppletAdapter(context: Context, list: MutableList<MainHomepageEntity.Apple
             }
             imageView.setImageDrawable(null)
             imageView.setImageDrawable(appletImg)
+            // A recycled "all apps" holder still has its background resource.
+            imageView.background = null
             val centerView = holder.itemView.findViewById<ImageView>(R.id.img_center)
 
             centerView.loadNetUrl(mContext, data.applySmallImg, RequestOptions())
