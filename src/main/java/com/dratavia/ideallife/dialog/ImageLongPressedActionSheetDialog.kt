@@ -116,7 +116,7 @@ class ImageLongPressedActionSheetDialog : DialogFragment () {
     // The system back key cancels the dialog, which answers as the cancel button does.
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        CallbackManager.fail(mCallbackId, "CANCEL", "用户取消")
+        CallbackManager.cancel(mCallbackId)
     }
 
     private fun close() {
