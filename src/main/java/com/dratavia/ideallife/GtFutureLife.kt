@@ -266,6 +266,7 @@ class GtFutureLife {
         // activity and its web view go.
         EventBus.getDefault().unregister(this)
         AppUtils.unregisterAppStatusChangedListener(this)
+        WebViewManager.setMain(null)
         virturalWeb?.destroy()
         virturalWeb = null
         mActivityCtx = null

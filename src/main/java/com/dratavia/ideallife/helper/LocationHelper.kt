@@ -30,6 +30,10 @@ object LocationHelper : LocationListener {
         listeners.add(listener)
     }
 
+    fun removeListener(listener: (Location) -> Unit) {
+        listeners.remove(listener)
+    }
+
     fun getLastLocationJsonObject(): JsonObject? = last?.let(::toJsonObject)
 
     fun toJsonObject(l: Location) = jsonObject("longitude" to l.longitude, "latitude" to l.latitude)

@@ -68,13 +68,19 @@ class BaseWebView(activity: Activity) : MrWebView(activity) {
     private val gson = Gson()
     private var tencentListener: IUiListener? = null
     private var cropPath = ""
+    private val locationUpdate = LocationUpdateAction(this)
 
     init {
         settings.domStorageEnabled = true
         webChromeClient = BaseWebChromeClient(this)
         addJavascriptInterface(Bridge(), "MrNative")
         registerRuxinJsHanlder(activity)
-        LocationHelper.addListener(LocationUpdateAction(this))
+        LocationHelper.addListener(locationUpdate)
+    }
+
+    override fun destroy() {
+        LocationHelper.removeListener(locationUpdate)
+        super.destroy()
     }
 
     inner class Bridge {

@@ -6,5 +6,5 @@ object WebViewManager {
     private var mMain: MrWebView? = null
     val main: MrWebView? get() = mMain
 
-    fun setMain(view: MrWebView) { mMain = view }
+    fun setMain(view: MrWebView?) { mMain = view }
 }

@@ -258,5 +258,6 @@ class BaseWebViewTest {
         assertTrue(js(main).contains("MrSdk.onRequest(-1,\"router.push\",{\"group\":\"MAIN\"}"))
         gt.onDestroy()
         assertNull(gt.mActivityCtx)
+        assertNull(WebViewManager.main)
     }
 }
