@@ -48,7 +48,7 @@ class GtFutureLife {
     var lastTownId: String? = null
     var permissions: RxPermissions? = null
 
-    var virturalWeb: BaseWebView? = null
+    var virtualWeb: BaseWebView? = null
 
     /**
      * 定义boolean标志判断是否是app第一次打开 true为第一次打开，反之不是
@@ -204,14 +204,14 @@ class GtFutureLife {
 
     fun initGtView(activity: AppCompatActivity) {
         mActivityCtx = activity
-        virturalWeb = BaseWebView(activity)
+        virtualWeb = BaseWebView(activity)
         permissions = RxPermissions(activity)
-        virturalWeb?.loadUrl("file:///android_asset/main/index.html")
+        virtualWeb?.loadUrl("file:///android_asset/main/index.html")
         initRefresh()
         // Registering here lets MainWebInitedEvent from the loaded page enable openApplet.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         AppUtils.registerAppStatusChangedListener(this, mAppStatusChangedListener)
-        virturalWeb?.run {
+        virtualWeb?.run {
             WebViewManager.setMain(this)
             register(activity, "main", MrWebView.Group.MAIN)
             registerTencentSdk("YOUR_TENCENT_APP_ID", activity)
@@ -267,8 +267,8 @@ class GtFutureLife {
         EventBus.getDefault().unregister(this)
         AppUtils.unregisterAppStatusChangedListener(this)
         WebViewManager.setMain(null)
-        virturalWeb?.destroy()
-        virturalWeb = null
+        virtualWeb?.destroy()
+        virtualWeb = null
         mActivityCtx = null
         mShakeUtils?.run {
             onPause()
@@ -280,7 +280,7 @@ class GtFutureLife {
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Does nothing before initGtView has created the web view.
-        virturalWeb?.onActivityResult(requestCode, resultCode, data)
+        virtualWeb?.onActivityResult(requestCode, resultCode, data)
     }
 
 

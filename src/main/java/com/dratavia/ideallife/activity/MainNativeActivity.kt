@@ -73,11 +73,11 @@ class MainNativeActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         GtFutureLife.getInstance().initGtView(this)
         GtFutureLife.getInstance().initPermission()
-        GtFutureLife.getInstance().virturalWeb?.let {
+        GtFutureLife.getInstance().virtualWeb?.let {
             it.callback = WebViewCallback(this)
             main_web.addView(it)
         }
-        _go.setOnClickListener { switchTalBack(0) }
+        _go.setOnClickListener { switchTabBack(0) }
         mNavigator.isAdjustMode = true
         mNavigator.adapter = TabNavigatorAdapter(this)
         main_tabs.setNavigator(mNavigator)
@@ -88,7 +88,7 @@ class MainNativeActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWebInited(event: MainWebInitedEvent) {
-        GtFutureLife.getInstance().virturalWeb?.requestExec("user.token", jsonObject("group" to "MAIN"), null, SetTokenToHeaderCallback(this, true))
+        GtFutureLife.getInstance().virtualWeb?.requestExec("user.token", jsonObject("group" to "MAIN"), null, SetTokenToHeaderCallback(this, true))
     }
 
     /** Fetches the tabs of the town now set; on a refresh (the login's), the homepage reloads with them. */
@@ -121,7 +121,7 @@ class MainNativeActivity : BaseActivity() {
         }
     }
 
-    fun switchTalBack(index: Int) {
+    fun switchTabBack(index: Int) {
         if (index < tabs.size) SwitchPageRunnable(this, index).run()
     }
 
@@ -137,7 +137,7 @@ class MainNativeActivity : BaseActivity() {
         GtFutureLife.getInstance().lastTownId = id
     }
 
-    fun showProjectChooseDialg(areaId: String?) {
+    fun showProjectChooseDialog(areaId: String?) {
         startRequest(api().verifyRoom(RequestParamsBuilder().putString("areaId", areaId).buildRequestBody()),
                 ProjectChooseSubscriber(this, areaId ?: "", this, TAG))
     }

@@ -14,15 +14,15 @@ import com.dratavia.ideallife.R
 import com.dratavia.ideallife.view.PrivacyDialog
 import com.dratavia.platform.router.NavRouter
 
-internal class PrivacyDialogCreateListener(private val activity: MainNativeActivity, private val txt: String, private val dialog: PrivacyDialog) : PrivacyDialog.OnDialogCreatViewListener {
+internal class PrivacyDialogCreateListener(private val activity: MainNativeActivity, private val txt: String, private val dialog: PrivacyDialog) : PrivacyDialog.OnDialogCreateViewListener {
     override fun onCreate() {
         val spBuilder = SpannableStringBuilder()
         spBuilder.append(txt)
         // These are two separate span instances. Setting the same span object again would move it
         // and not copy it.
-        val foregroundColorSpan = ForegroundColorSpan(Color.parseColor("#4984F2"))
+        val foregroundAgreementColorSpan = ForegroundColorSpan(Color.parseColor("#4984F2"))
         val foregroundPrivacyColorSpan = ForegroundColorSpan(Color.parseColor("#4984F2"))
-        val clickSpan1 = object : ClickableSpan() {
+        val clickAgreementSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
                 val params = HashMap<String, String>()
                 params["url"] = "https://portal.example/h5/userDeal?terminalId=140"
@@ -36,7 +36,7 @@ internal class PrivacyDialogCreateListener(private val activity: MainNativeActiv
                 ds.isUnderlineText = false
             }
         }
-        val clickPrivacySpan1 = object : ClickableSpan() {
+        val clickPrivacySpan = object : ClickableSpan() {
             override fun onClick(view: View) {
                 val params = HashMap<String, String>()
                 params["url"] = "https://portal.example/h5/userPrivacy?terminalId=140"
@@ -49,10 +49,10 @@ internal class PrivacyDialogCreateListener(private val activity: MainNativeActiv
         }
         // Offsets 61–69 and 70–75 are fixed positions in txt. They must track the wording. If txt
         // is shorter than 75 characters, setSpan throws.
-        spBuilder.setSpan(clickSpan1, 61, 69, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        spBuilder.setSpan(foregroundColorSpan, 61, 69, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        spBuilder.setSpan(clickAgreementSpan, 61, 69, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        spBuilder.setSpan(foregroundAgreementColorSpan, 61, 69, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         spBuilder.setSpan(foregroundPrivacyColorSpan, 70, 75, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        spBuilder.setSpan(clickPrivacySpan1, 70, 75, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        spBuilder.setSpan(clickPrivacySpan, 70, 75, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         dialog.findViewById<TextView>(R.id.txt_agreement).text = spBuilder
         // Without LinkMovementMethod, taps never reach the clickable spans.
         dialog.findViewById<TextView>(R.id.txt_agreement).movementMethod = LinkMovementMethod.getInstance()

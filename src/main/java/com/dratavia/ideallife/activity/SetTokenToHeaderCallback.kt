@@ -21,13 +21,13 @@ class SetTokenToHeaderCallback(internal val activity: MainNativeActivity, intern
             AppConfig.setLogin(false)
         }
         // This reads the login state after the branch above may have cleared it, so an empty token
-        // leads to switchTalBack(0).
+        // leads to switchTabBack(0).
         if (activity.isLogin()) {
             activity.addUserPoints()
             activity.dealWithSip()
             activity.dealWithReceiver()
         } else {
-            activity.switchTalBack(0)
+            activity.switchTabBack(0)
         }
     }
 

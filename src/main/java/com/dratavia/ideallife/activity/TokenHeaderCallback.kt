@@ -21,7 +21,7 @@ class TokenHeaderCallback(private val activity: MainNativeActivity, private val 
         //根据账号类型判断是否是登录的用户
         activity.setLogin("VISITOR" != activity.getMUser()?.accountType)
         AppConfig.setLogin(activity.isLogin())
-        activity.showProjectChooseDialg(AppConfig.getCurrentAreaId())
+        activity.showProjectChooseDialog(AppConfig.getCurrentAreaId())
         //已登录 则处理sip登录
         if (activity.isLogin()) {
             activity.dealWithSip()
@@ -30,7 +30,7 @@ class TokenHeaderCallback(private val activity: MainNativeActivity, private val 
             //添加积分
             activity.addUserPoints()
         } else {
-            activity.switchTalBack(0)
+            activity.switchTabBack(0)
         }
         // The cache reloads only on request, after the login state and town are set.
         if (needRefresh) {

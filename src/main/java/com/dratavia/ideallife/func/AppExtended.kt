@@ -28,7 +28,7 @@ import java.net.URLDecoder
  */
 private fun jsonText(value: Any?): String = JSON.toJSONString(value.toString())
 
-fun BaseWebView.registerRuxinJsHanlder(context: Context){
+fun BaseWebView.registerRuxinJsHandler(context: Context){
     val MODULE_HOME = "Home"
 
     // context must be an Activity, or this cast throws before any handler is registered.
@@ -103,7 +103,7 @@ fun BaseWebView.registerRuxinJsHanlder(context: Context){
         override fun handler(data: String, function: CallBackFunction) {
             // Opens the installed map app with a route plan. Otherwise falls back to the web
             // navigation link, and only that branch replies, with "".
-            if (RuxinAppUtils.isApplicationAvilible(context,"com.autonavi.minimap")){
+            if (RuxinAppUtils.isApplicationAvailable(context,"com.autonavi.minimap")){
                 val intent = Intent()
                 intent.action = "android.intent.action.VIEW"
 

@@ -3,6 +3,6 @@ package com.dratavia.ideallife.utils
 import android.content.Context
 
 object RuxinAppUtils {
-    fun isApplicationAvilible(context: Context, packageName: String) =
+    fun isApplicationAvailable(context: Context, packageName: String) =
         context.packageManager.getInstalledPackages(0).any { it.packageName == packageName }
 }

@@ -13,7 +13,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.dratavia.ideallife.GtFutureLife
 import com.dratavia.ideallife.event.MainWebInitedEvent
-import com.dratavia.ideallife.func.registerRuxinJsHanlder
+import com.dratavia.ideallife.func.registerRuxinJsHandler
 import com.dratavia.ideallife.helper.LocationHelper
 import com.dratavia.module_common_business.jsbridge.BridgeHandler
 import com.dratavia.module_common_business.jsbridge.CallBackFunction
@@ -74,7 +74,7 @@ class BaseWebView(activity: Activity) : MrWebView(activity) {
         settings.domStorageEnabled = true
         webChromeClient = BaseWebChromeClient(this)
         addJavascriptInterface(Bridge(), "MrNative")
-        registerRuxinJsHanlder(activity)
+        registerRuxinJsHandler(activity)
         LocationHelper.addListener(locationUpdate)
     }
 

@@ -9,10 +9,10 @@ import com.dratavia.ideallife.R
 /** The privacy consent dialog: agreement text, decline and agree. */
 class PrivacyDialog(context: Context, private val onAgree: () -> Unit) : Dialog(context) {
     interface OnCancelListener { fun onCancel() }
-    interface OnDialogCreatViewListener { fun onCreate() }
+    interface OnDialogCreateViewListener { fun onCreate() }
 
     var mCancelListener: OnCancelListener? = null
-    var mCreateListener: OnDialogCreatViewListener? = null
+    var mCreateListener: OnDialogCreateViewListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -9,16 +9,16 @@ import com.tencent.tauth.UiError
  */
 class TencentListener : IUiListener {
 
-    override fun onComplete(o: Any?) {
-        LogUtil.i(BaseWebView.TAG, "TencentListener onComplete $o")
+    override fun onComplete(response: Any?) {
+        LogUtil.i(BaseWebView.TAG, "TencentListener onComplete $response")
     }
 
     override fun onCancel() {
         LogUtil.i(BaseWebView.TAG, "TencentListener onCancel")
     }
 
-    override fun onError(p0: UiError?) {
-        LogUtil.i(BaseWebView.TAG, "TencentListener onError $p0")
+    override fun onError(error: UiError?) {
+        LogUtil.i(BaseWebView.TAG, "TencentListener onError $error")
     }
 
 }

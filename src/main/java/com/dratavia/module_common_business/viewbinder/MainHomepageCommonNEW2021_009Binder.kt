@@ -109,7 +109,7 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
                 .setSolidColor(Color.parseColor("#FF1677FF"))
                 .build()
 
-            val alphablueRoundBg: Drawable = DrawableCreator.Builder()
+            val alphaBlueRoundBg: Drawable = DrawableCreator.Builder()
                 .setCornersRadius(
                     cornersRadius4, cornersRadius4,
                     cornersRadius14, cornersRadius4
@@ -126,7 +126,7 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
                 .setSolidColor(Color.parseColor("#FFFDDFDF"))
                 .build()
 
-            val nofeeRoundBg: Drawable = DrawableCreator.Builder()
+            val noFeeRoundBg: Drawable = DrawableCreator.Builder()
                 .setSolidColor(Color.parseColor("#FFFFECE3"))
                 .build()
 
@@ -139,7 +139,7 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
             } else {
                 txtFee.text =  "免费"
                 txtFee.setTextColor(Color.parseColor("#FFFF6010"))
-                txtFee.background = nofeeRoundBg
+                txtFee.background = noFeeRoundBg
             }
 
             //1-3 报名状态，11-13 活动状态
@@ -147,7 +147,7 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
                 "1","11" -> {
                     // Codes 1 and 11 share this label and the pale fill.
                     txtActStatus.text = "即将开始"
-                    txtActStatus.background = alphablueRoundBg
+                    txtActStatus.background = alphaBlueRoundBg
                 }
                 "2" ->{
                     txtActStatus.text = "报名中"

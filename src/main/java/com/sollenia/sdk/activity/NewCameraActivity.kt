@@ -45,7 +45,7 @@ class NewCameraActivity : BaseActivity() {
             val pres = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
             // Opens the camera only when every permission is held, whether granted or denied was
             // reported; else the caller is told it failed.
-            val action1 = object : Action<List<String>> {
+            val permissionAction = object : Action<List<String>> {
                 override fun onAction(permissions: List<String>) {
                     if (AndPermission.hasPermissions(context, pres)) {
                         val intent = Intent(context, NewCameraActivity::class.java)
@@ -57,7 +57,7 @@ class NewCameraActivity : BaseActivity() {
                     }
                 }
             }
-            AndPermission.with(context).runtime().permission(pres).onGranted(action1).onDenied(action1)
+            AndPermission.with(context).runtime().permission(pres).onGranted(permissionAction).onDenied(permissionAction)
                     .start()
         }
     }

@@ -59,7 +59,7 @@ class MainNativeActivityTest {
 
     private val routes = HashMap<String, Bundle>()
     private var ctl: ActivityController<MainNativeActivity>? = null
-    private val web get() = GtFutureLife.getInstance().virturalWeb!!
+    private val web get() = GtFutureLife.getInstance().virtualWeb!!
 
     @Before
     fun engine() {
@@ -153,7 +153,7 @@ class MainNativeActivityTest {
     fun projectDialogOncePerArea() {
         val a = agreed()
         val first = login(a)
-        a.showProjectChooseDialg("12")
+        a.showProjectChooseDialog("12")
         idle(800)
         assertSame(first, ShadowDialog.getLatestDialog())
         first.findViewById<View>(R.id.btn_dialog_ensure).performClick()

@@ -249,7 +249,7 @@ class BaseWebViewTest {
         val gt = GtFutureLife.getInstance()
         gt.initGtView(activity)
         gt.initGtView(activity)
-        val main = gt.virturalWeb!!
+        val main = gt.virtualWeb!!
         assertEquals("file:///android_asset/main/index.html", shadowOf(main).lastLoadedUrl)
         gt.openApplet()
         assertFalse(js(main).contains("router.push"))

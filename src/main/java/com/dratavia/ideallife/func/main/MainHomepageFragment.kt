@@ -110,18 +110,18 @@ class MainHomepageFragment : BaseDrataviaFragment() {
     }
 
     override fun onUserVisible(isVisible: Boolean) {
-        if (isVisible) queryLNewMsgCount()
+        if (isVisible) queryNewMsgCount()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (!hidden) queryLNewMsgCount()
+        if (!hidden) queryNewMsgCount()
     }
 
     val mAdapter = MultiTypeAdapter()
     var mItems = Items()
     var mHeader = MainHomepageEntity.HeaderEntity()
-    var mWidges = java.util.ArrayList<MainHomepageEntity.WidgetTotalEntity.SingleWidgetEntity>()
+    var mWidgets = java.util.ArrayList<MainHomepageEntity.WidgetTotalEntity.SingleWidgetEntity>()
     var mainHandler = Handler()
     override fun initData() {
         mAdapter.register(MainHomepageEntity.HeaderEntity::class.java, HomepageHeaderBinder(mActivityCtx as Activity))
@@ -215,7 +215,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
         loadHomeTab()
     }
 
-    private fun queryLNewMsgCount() {
+    private fun queryNewMsgCount() {
         if (AppConfig.isLogin) {
             startRequest(GTNetworkManager.getInstance().create(UserInfoApiService::class.java).queryMessageCount(RequestParamsBuilder().build()), object : CommSubscriber<BaseResponse<String?>>(mActivityCtx, "") {
                 override fun onResponse(response: BaseResponse<String?>) {
@@ -248,18 +248,18 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                 object : CommSubscriber<BaseResponse<MainHomepageEntity.WidgetTotalEntity>>(mActivityCtx, "") {
                     override fun onResponse(response: BaseResponse<MainHomepageEntity.WidgetTotalEntity>) {
                         mItems.clear()
-                        mWidges.clear()
+                        mWidgets.clear()
                         mItems.add(mHeader)
                         if (!response.data.list.isNullOrEmpty()) {
                             response.data.list!!.forEach {
                                 if (it.recommendationContentResponseDTOList.isNullOrEmpty() && it.recommendationInfoList.isNullOrEmpty()) {
                                 } else
-                                mWidges.add(it)
+                                mWidgets.add(it)
                             }
-                            mItems.addAll(mWidges)
+                            mItems.addAll(mWidgets)
                         }
                         mAdapter.notifyDataSetChanged()
-                        mCacheUtil.put("mainWidgets", GsonUtils.toJson(mWidges))
+                        mCacheUtil.put("mainWidgets", GsonUtils.toJson(mWidgets))
                     }
                 })
         loadApplet()
@@ -276,7 +276,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                 mCacheUtil.put("mainHeader", GsonUtils.toJson(mHeader))
             }
         })
-        queryLNewMsgCount()
+        queryNewMsgCount()
     }
 
     private fun loadApplet() {
@@ -316,8 +316,8 @@ class MainHomepageFragment : BaseDrataviaFragment() {
         rw_main.itemAnimator?.changeDuration = 0
         var isFirstAi : Boolean = UserInfoHelper.getBoolean("IS_OPEN_AI")
         if (!isFirstAi){
-            val drawa = APNGDrawable(AssetStreamLoader(mActivityCtx,"icon_first_ai.png"))
-            img_first_ai.setImageDrawable(drawa)
+            val drawable = APNGDrawable(AssetStreamLoader(mActivityCtx,"icon_first_ai.png"))
+            img_first_ai.setImageDrawable(drawable)
         }
         img_ai.setOnVoidFastClickListener {
             isFirstAi = UserInfoHelper.getBoolean("IS_OPEN_AI")
@@ -330,7 +330,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                 showGuideView()
             }
         }
-        HandleScrollAnimation()
+        handleScrollAnimation()
 
     }
 
@@ -418,7 +418,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
     }
 
 
-    private fun HandleScrollAnimation() {
+    private fun handleScrollAnimation() {
         val titleThreshold = DisplayUtil.dip2px(mActivityCtx, 60f)
         _tool_background.setBackgroundColor(Color.WHITE)
         if (rw_main.itemDecorationCount == 0) rw_main.addItemDecoration(SingleLineLinearlayoutDecoration(this.mActivityCtx, 12))
@@ -443,7 +443,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
 
     override fun onResume() {
         super.onResume()
-        queryLNewMsgCount()
+        queryNewMsgCount()
     }
 
     override fun onDestroy() {
@@ -541,8 +541,8 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                     if (!content.has("cnt_id")) {
                         return@run
                     }
-                    val cnt_id = content.getString("cnt_id")
-                    val cntStr = String(event.data.getByteArray(cnt_id)!!)
+                    val cntId = content.getString("cnt_id")
+                    val cntStr = String(event.data.getByteArray(cntId)!!)
                     val sid = event.data.getString("sid")
                     val tag = event.data.getString("tag")
                     showTip("tag=" + tag)
@@ -568,7 +568,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    isAibegin = true
+                    isAiBegin = true
                 }
             }
         // 唤醒事件
@@ -580,13 +580,13 @@ class MainHomepageFragment : BaseDrataviaFragment() {
             15 -> {
                 when(event.arg1){
                     1->{
-                        if(isAibegin){
+                        if(isAiBegin){
                             RxBusHelper.post(BaseEvent.withType("commonai_begin"))
-                            isAibegin = false
+                            isAiBegin = false
                         }
                     }
                     5->{
-                        isAibegin = true
+                        isAiBegin = true
                         RxBusHelper.post(BaseEvent.withType("commonai_completed"))
                     }
                 }
@@ -595,7 +595,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
             }
         }
     }
-    var isAibegin = true
+    var isAiBegin = true
 
     private fun dealAiIntent(intent: String) {
         val service = GTNetworkManager.getInstance().create(MainApiService::class.java)
@@ -609,7 +609,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                     params["result"] = this
                     resultEvent.params = params
                     RxBusHelper.post(resultEvent)
-                    isAibegin = true
+                    isAiBegin = true
                 }
                 RxBusHelper.post(BaseEvent.withType("commonai_completed"))
             }
@@ -642,7 +642,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
             }
             "commonquery_message_count" -> {
                 if (baseEvent.params.isNullOrEmpty()) return
-                queryLNewMsgCount()
+                queryNewMsgCount()
             }
             "commonlogout" -> {
                 txt_area_name.text = AppConfig.currentAreaName
