@@ -247,13 +247,13 @@ class GtFutureLife {
 
     private fun initWebApi(webView: BaseWebView, activity: AppCompatActivity) {
         // 视频全屏切换时调整系统UI
-        webView.setMVideoScreenChangeListener(object : BaseWebView.OnVideoScreenChangeListener {
+        webView.mVideoScreenChangeListener = object : BaseWebView.OnVideoScreenChangeListener {
             override fun onVideoScreenChange(isFullScreen: Boolean) {
                 // Hides system UI during fullscreen video and restores it afterwards.
                 webView.systemUiVisibility =
                     if (isFullScreen) View.SYSTEM_UI_FLAG_FULLSCREEN else View.SYSTEM_UI_FLAG_VISIBLE
             }
-        })
+        }
 
     }
 

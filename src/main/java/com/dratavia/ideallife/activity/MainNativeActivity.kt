@@ -131,7 +131,7 @@ class MainNativeActivity : BaseActivity() {
         mLogin = login
     }
 
-    fun getMUser(): UserEntity? = AppConfig.getApplicationUser()
+    val mUser: UserEntity? get() = AppConfig.getApplicationUser()
 
     fun setLastTownId(id: String?) {
         GtFutureLife.getInstance().lastTownId = id
@@ -147,7 +147,7 @@ class MainNativeActivity : BaseActivity() {
     }
 
     fun dealWithSip() {
-        LogUtil.i(TAG, "sip login: user ${GsonUtils.toJson(getMUser())} of town ${AppConfig.getCurrentTownId()}")
+        LogUtil.i(TAG, "sip login: user ${GsonUtils.toJson(mUser)} of town ${AppConfig.getCurrentTownId()}")
     }
 
     fun dealWithReceiver() {

@@ -19,7 +19,7 @@ class TokenHeaderCallback(private val activity: MainNativeActivity, private val 
         AppConfig.setCurrentAreaId(params.get("areaId").asString)
         GTNetworkManager.getInstance().addHeader("Shop-areaId", AppConfig.getCurrentAreaId() ?: "")
         //根据账号类型判断是否是登录的用户
-        activity.setLogin("VISITOR" != activity.getMUser()?.accountType)
+        activity.setLogin("VISITOR" != activity.mUser?.accountType)
         AppConfig.setLogin(activity.isLogin())
         activity.showProjectChooseDialog(AppConfig.getCurrentAreaId())
         //已登录 则处理sip登录

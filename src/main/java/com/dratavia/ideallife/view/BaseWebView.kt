@@ -49,7 +49,7 @@ class BaseWebView(activity: Activity) : MrWebView(activity) {
     val mContext: Context = activity
     val asyncCallback = HashMap<String, CallBackFunction>()
     val mActionSessionIdMap = HashMap<String, Int>()
-    @JvmField var mVideoScreenChangeListener: OnVideoScreenChangeListener? = null
+    var mVideoScreenChangeListener: OnVideoScreenChangeListener? = null
     var mOnProgressChangedListener: OnProgressChangedListener? = null
     var mOnWebFileUploadListener: OnWebFileUploadListener? = object : OnWebFileUploadListener {
         override fun openFileChooser(callback: ValueCallback<Uri>, acceptType: String?, capture: String?) {
@@ -151,10 +151,6 @@ class BaseWebView(activity: Activity) : MrWebView(activity) {
 
     fun setStatusBarHeight(height: Int) {
         settings.userAgentString = "${settings.userAgentString} statusBarHeight/$height"
-    }
-
-    fun setMVideoScreenChangeListener(listener: OnVideoScreenChangeListener) {
-        mVideoScreenChangeListener = listener
     }
 
     fun registerTencentSdk(appId: String, activity: Activity) {

@@ -209,9 +209,9 @@ class BaseWebViewTest {
         var full: Boolean? = null
         var progress = 0
         var title: String? = null
-        web.setMVideoScreenChangeListener(object : BaseWebView.OnVideoScreenChangeListener {
+        web.mVideoScreenChangeListener = object : BaseWebView.OnVideoScreenChangeListener {
             override fun onVideoScreenChange(isFullScreen: Boolean) { full = isFullScreen }
-        })
+        }
         web.mOnProgressChangedListener = object : BaseWebView.OnProgressChangedListener {
             override fun onProgressChanged(view: BaseWebView, p: Int) { progress = p }
         }
