@@ -1,5 +1,6 @@
 package com.dratavia.module_common_business
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -16,7 +17,7 @@ import java.io.File
 
 /** A page: inflates getLayoutId, then initView and initData; hears RxBus events and runs requests while its view lives. */
 abstract class BaseDrataviaFragment : Fragment() {
-    lateinit var mActivityCtx: Context
+    lateinit var mActivityCtx: Activity
     val mCacheUtil by lazy { CacheUtil(File(mActivityCtx.cacheDir, "page_cache")) }
     private val disposables = CompositeDisposable()
     private var firstView = true
@@ -31,7 +32,7 @@ abstract class BaseDrataviaFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        mActivityCtx = context
+        mActivityCtx = requireActivity()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =

@@ -90,8 +90,8 @@ class ImageLongPressedActionSheetDialog : DialogFragment () {
             override fun onSuccess(result: Any?) {
                 // Only a non-empty String counts as a recognized code. Failure and progress leave
                 // both entries hidden.
-                if (null != result && result is String && (result as String).length > 0) {
-                    mQRCode = result as String
+                if (result is String && result.length > 0) {
+                    mQRCode = result
                     // The result may be delivered off the main thread, so the visibility change is
                     // posted to the main looper. The safe calls skip it while mView is still null;
                     // onCreateView then shows the entry from mQRCode.
@@ -123,8 +123,7 @@ class ImageLongPressedActionSheetDialog : DialogFragment () {
         dismiss()
     }
 
-    private
-    val mOnClickListener = View.OnClickListener {
+    private val mOnClickListener = View.OnClickListener {
         when (it.id) {
             // A tap on the backdrop counts as a cancel, the same as the cancel button.
             R.id._cancel, R.id._root -> {

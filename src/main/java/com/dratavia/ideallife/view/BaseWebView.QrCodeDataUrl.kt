@@ -12,9 +12,7 @@ import com.sollenia.sdk.util.LogUtil
  */
 class QrCodeDataUrl(private val view: BaseWebView,
                     private val body: JsonObject,
-                    sessionId: Int) : () -> Unit {
-
-    private val mSessionId = sessionId
+                    private val sessionId: Int) : () -> Unit {
 
     /**
      * Unlike the photo handlers, params are passed as a string, not a JsonObject.
@@ -32,12 +30,12 @@ class QrCodeDataUrl(private val view: BaseWebView,
                 LogUtil.i(BaseWebView.TAG, "qrcode.base64 success " + Gson().toJson(result))
                 // The result is serialized again here, so the page receives JSON text, not an
                 // object.
-                view.sendResolveResult(mSessionId, Gson().toJson(result))
+                view.sendResolveResult(sessionId, Gson().toJson(result))
             }
 
             override fun onFailed(code: String, message: String) {
                 LogUtil.i(BaseWebView.TAG, "qrcode.base64 fail code: $code message: $message")
-                view.sendRejectResult(mSessionId, code, message)
+                view.sendRejectResult(sessionId, code, message)
             }
         }))
     }

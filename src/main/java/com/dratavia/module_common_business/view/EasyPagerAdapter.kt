@@ -16,7 +16,7 @@ abstract class EasyPagerAdapter<T> : PagerAdapter {
     }
 
     override fun getCount(): Int {
-        return views!!.size
+        return views.size
     }
 
     override fun isViewFromObject(view: View, any: Any): Boolean {
@@ -24,7 +24,7 @@ abstract class EasyPagerAdapter<T> : PagerAdapter {
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, any: Any) {
-        container.removeView(views!!.get(position % views!!.size))
+        container.removeView(views.get(position % views.size))
     }
 
     /**
@@ -33,7 +33,7 @@ abstract class EasyPagerAdapter<T> : PagerAdapter {
      * that already has a parent.
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val view = views!!.get(position % views!!.size)
+        val view = views.get(position % views.size)
         val parent = view.parent
         if (parent != null) {
             (parent as ViewGroup).removeView(view)

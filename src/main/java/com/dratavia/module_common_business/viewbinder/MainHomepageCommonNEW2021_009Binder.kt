@@ -65,9 +65,7 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
         // list. Only its appId comes from the first item.
         view.findViewById<TextView>(R.id.txt_more).setOnClickListener {
             val url = "https://activity.example/h5/activity"
-            var mData = HashMap<String, String>()
-            mData["url"] = url
-            var cell = MainHomepageEntity.WidgetTotalEntity.CellWidgetEntity()
+            val cell = MainHomepageEntity.WidgetTotalEntity.CellWidgetEntity()
             cell.url = url
             cell.urlTypeChild = "APPLY_SECOND"
             cell.appId = data[0].appId

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
-import android.util.DisplayMetrics
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.blankj.utilcode.util.FileIOUtils
@@ -147,16 +146,13 @@ class NewCameraActivity : BaseActivity() {
         runOnUiThread {
             mPreviewImage = cameraKitImage
             val bm = cameraKitImage.bitmap
-            val dm = DisplayMetrics()
-            windowManager.defaultDisplay.getMetrics(dm)
-            val width = dm.widthPixels
             mPicBm = bm
-            _preview_img!!.setImageBitmap(bm)
-            _preview!!.visibility = View.VISIBLE
+            _preview_img.setImageBitmap(bm)
+            _preview.visibility = View.VISIBLE
             // Cancel and OK respond only while a preview is shown; hidePreview() turns them off
             // again.
-            _cancel!!.isClickable = true
-            _ok!!.isClickable = true
+            _cancel.isClickable = true
+            _ok.isClickable = true
         }
     }
 
@@ -165,9 +161,9 @@ class NewCameraActivity : BaseActivity() {
      */
     private fun hidePreview() {
         runOnUiThread {
-            _preview!!.visibility = View.GONE
-            _cancel!!.isClickable = false
-            _ok!!.isClickable = false
+            _preview.visibility = View.GONE
+            _cancel.isClickable = false
+            _ok.isClickable = false
             if (mPreviewImage != null && mPreviewImage!!.bitmap != null) {
                 mPreviewImage!!.bitmap.recycle()
             }

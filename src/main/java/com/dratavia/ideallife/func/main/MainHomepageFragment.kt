@@ -1,7 +1,6 @@
 package com.dratavia.ideallife.func.main
 
 import android.Manifest
-import android.app.Activity
 import android.graphics.Color
 import android.media.MediaPlayer
 import android.os.Handler
@@ -124,20 +123,20 @@ class MainHomepageFragment : BaseDrataviaFragment() {
     var mWidgets = java.util.ArrayList<MainHomepageEntity.WidgetTotalEntity.SingleWidgetEntity>()
     var mainHandler = Handler()
     override fun initData() {
-        mAdapter.register(MainHomepageEntity.HeaderEntity::class.java, HomepageHeaderBinder(mActivityCtx as Activity))
+        mAdapter.register(MainHomepageEntity.HeaderEntity::class.java, HomepageHeaderBinder(mActivityCtx))
         val flow = mAdapter.register(MainHomepageEntity.WidgetTotalEntity.SingleWidgetEntity::class.java)
 
-        flow.to(MainHomepageCommonWLF001Binder(mActivityCtx as Activity), MainHomepageCommonWLF002Binder(mActivityCtx as Activity),
-                MainHomepageCommonWLF003Binder(mActivityCtx as Activity), MainHomepageCommonWLF004Binder(mActivityCtx as Activity),
-                MainHomepageCommonWLF005Binder(mActivityCtx as Activity), MainHomepageCommonWLF006Binder(mActivityCtx as Activity),
-                MainHomepageCommonWLF007Binder(mActivityCtx as Activity), MainHomepageCommonWLF008Binder(mActivityCtx as Activity),
-                MainHomepageCommonWLF009Binder(mActivityCtx as Activity), MainHomepageCommonWLF0010Binder(mActivityCtx as Activity),
-                MainHomepageCommonWLF0011Binder(mActivityCtx as Activity), MainHomepageCommonWLF0012Binder(mActivityCtx as Activity),
-                MainHomepageCommonNEW2021_001Binder(mActivityCtx as Activity), MainHomepageCommonNEW2021_002Binder(mActivityCtx as Activity),
-                MainHomepageCommonNEW2021_003Binder(mActivityCtx as Activity), MainHomepageCommonNEW2021_004Binder(mActivityCtx as Activity),
-                MainHomepageCommonNEW2021_005Binder(mActivityCtx as Activity), MainHomepageCommonNEW2021_006Binder(mActivityCtx as Activity),
-                MainHomepageCommonNEW2021_007Binder(mActivityCtx as Activity, this), MainHomepageCommonNEW2021_008Binder(mActivityCtx as Activity),
-                MainHomepageCommonNEW2021_009Binder(mActivityCtx as Activity), MainHomepageCommonNEW2021_010Binder(mActivityCtx as Activity))
+        flow.to(MainHomepageCommonWLF001Binder(mActivityCtx), MainHomepageCommonWLF002Binder(mActivityCtx),
+                MainHomepageCommonWLF003Binder(mActivityCtx), MainHomepageCommonWLF004Binder(mActivityCtx),
+                MainHomepageCommonWLF005Binder(mActivityCtx), MainHomepageCommonWLF006Binder(mActivityCtx),
+                MainHomepageCommonWLF007Binder(mActivityCtx), MainHomepageCommonWLF008Binder(mActivityCtx),
+                MainHomepageCommonWLF009Binder(mActivityCtx), MainHomepageCommonWLF0010Binder(mActivityCtx),
+                MainHomepageCommonWLF0011Binder(mActivityCtx), MainHomepageCommonWLF0012Binder(mActivityCtx),
+                MainHomepageCommonNEW2021_001Binder(mActivityCtx), MainHomepageCommonNEW2021_002Binder(mActivityCtx),
+                MainHomepageCommonNEW2021_003Binder(mActivityCtx), MainHomepageCommonNEW2021_004Binder(mActivityCtx),
+                MainHomepageCommonNEW2021_005Binder(mActivityCtx), MainHomepageCommonNEW2021_006Binder(mActivityCtx),
+                MainHomepageCommonNEW2021_007Binder(mActivityCtx, this), MainHomepageCommonNEW2021_008Binder(mActivityCtx),
+                MainHomepageCommonNEW2021_009Binder(mActivityCtx), MainHomepageCommonNEW2021_010Binder(mActivityCtx))
                 .withClassLinker(ClassLinker<MainHomepageEntity.WidgetTotalEntity.SingleWidgetEntity> { _, item ->
                     // 按组件模板编码选择对应的 binder
                     when (item.templateCode) {
@@ -221,7 +220,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                 override fun onResponse(response: BaseResponse<String?>) {
                     val count = response.data
                     if (!count.isNullOrEmpty() && TextUtils.isDigitsOnly(count)) {
-                        val countNum = count!!.toInt()
+                        val countNum = count.toInt()
                         if(countNum > 0) img_new.visibility=View.VISIBLE else img_new.visibility=View.GONE
                         if (countNum > 0) {
                             if (countNum > 99)
@@ -282,7 +281,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
     private fun loadApplet() {
         startRequest(GTNetworkManager.getInstance().create(UserInfoApiService::class.java).getHomeApplet(RequestParamsBuilder().putString("blockType", "EXIST").putString("townId", AppConfig.getCurrentTownId()).putString("terminalId", "140").buildRequestBody()), object : CommSubscriber<BaseResponse<List<MainHomepageEntity.AppletEntity>>>(mActivityCtx, "") {
             override fun onResponse(response: BaseResponse<List<MainHomepageEntity.AppletEntity>>) {
-                mHeader.setApplet(response.data as MutableList<MainHomepageEntity.AppletEntity>?)
+                mHeader.setApplet(response.data)
                 mAdapter.notifyItemChanged(0)
                 mCacheUtil.put("mainHeader", GsonUtils.toJson(mHeader))
             }
@@ -346,7 +345,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
         })
         builder.addComponent(SimpleComponent())
         val guide = builder.createGuide()
-        guide.show(mActivityCtx as Activity)
+        guide.show(mActivityCtx)
     }
 
     private fun openAi() {
@@ -427,9 +426,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
         rw_main.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val holder = recyclerView?.findViewHolderForAdapterPosition(0)
-                val f = DisplayUtil.getScreenWidth(mActivityCtx) / 2f
-                val f1 = f - txt_area_name.width / 2f - DisplayUtil.dip2px(mActivityCtx, 12f)
+                val holder = recyclerView.findViewHolderForAdapterPosition(0)
                 holder?.itemView?.run {
                     val distance = Math.abs(top)
                     if(distance <= titleThreshold){
@@ -455,7 +452,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        (this.mActivityCtx as Activity?)?.moveTaskToBack(false)
+        this.mActivityCtx.moveTaskToBack(false)
         return true
     }
 
@@ -482,7 +479,6 @@ class MainHomepageFragment : BaseDrataviaFragment() {
     private fun getAIUIParams(): String {
         var para = ""
         try {
-            val resources = resources
             val assetManager = resources.assets
             val ins = assetManager.open("cfg/aiui_phone.cfg")
             val buffer = ByteArray(ins.available())
@@ -543,10 +539,8 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                     }
                     val cntId = content.getString("cnt_id")
                     val cntStr = String(event.data.getByteArray(cntId)!!)
-                    val sid = event.data.getString("sid")
                     val tag = event.data.getString("tag")
                     showTip("tag=" + tag)
-                    val eos = event.data.getLong("eos_rslt", -1)
                     if (TextUtils.isEmpty(cntStr)) {
                         return@run
                     }
@@ -599,7 +593,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
 
     private fun dealAiIntent(intent: String) {
         val service = GTNetworkManager.getInstance().create(MainApiService::class.java)
-        val townId=if(AppConfig.getCurrentTownId()==null)"" else AppConfig.getCurrentTownId()!!
+        val townId=AppConfig.getCurrentTownId() ?: ""
         val map = RequestParamsBuilder().build()
         startRequest(service.getAiPath(intent, townId, map), object : CommSubscriber<BaseResponse<MainHomepageEntity.WidgetTotalEntity.CellWidgetEntity>>(this.mActivityCtx, "") {
             override fun onResponse(response: BaseResponse<MainHomepageEntity.WidgetTotalEntity.CellWidgetEntity>) {

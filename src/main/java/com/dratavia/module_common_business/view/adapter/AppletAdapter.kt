@@ -50,10 +50,9 @@ class AppletAdapter(context: Context, list: MutableList<MainHomepageEntity.Apple
                     .setCornersRadius(DisplayUtil.dip2px(mContext, 45f).toFloat())
                     .setSolidColor(Color.parseColor(bg))
                     .build()
-            val url = data.applySmallImg
             if (appletImg != null) {
-                appletImg!!.mutate()
-                appletImg!!.setColorFilter(Color.parseColor(bg), PorterDuff.Mode.SRC_ATOP)
+                appletImg.mutate()
+                appletImg.setColorFilter(Color.parseColor(bg), PorterDuff.Mode.SRC_ATOP)
             }
             imageView.setImageDrawable(null)
             imageView.setImageDrawable(appletImg)
