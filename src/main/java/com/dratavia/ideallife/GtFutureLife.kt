@@ -168,7 +168,7 @@ class GtFutureLife {
     }
 
     fun getProcessNameCompat(context: Application): String {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return BaseApplication.getProcessName()
         }
         // Before API 28, the name comes from scanning running processes for this pid, or stays

@@ -105,7 +105,7 @@ fun BaseWebView.registerRuxinJsHandler(context: Context){
             // navigation link, and only that branch replies, with "".
             if (RuxinAppUtils.isApplicationAvailable(context,"com.autonavi.minimap")){
                 val intent = Intent()
-                intent.action = "android.intent.action.VIEW"
+                intent.action = Intent.ACTION_VIEW
 
                 val jsonObject = GsonUtils.fromJson2(data, JSONObject::class.java)
                 val dlat  = jsonObject.get("dlat")
@@ -113,7 +113,7 @@ fun BaseWebView.registerRuxinJsHandler(context: Context){
                 val dname  = jsonObject.get("dname")
                 val uri = Uri.parse("amapuri://route/plan/?dlat="+Uri.encode("$dlat")+"&dlon="+Uri.encode("$dlon")+"&dname="+Uri.encode("$dname"))
                 intent.data = uri
-                intent.addCategory("android.intent.category.DEFAULT")
+                intent.addCategory(Intent.CATEGORY_DEFAULT)
                 context.startActivity(intent)
             }else{
                 LogUtil.e("Ruxin","未能调起高德地图")
@@ -124,7 +124,7 @@ fun BaseWebView.registerRuxinJsHandler(context: Context){
                 // The web link takes lon,lat,name: dlat 30.27, dlon 120.15 and name X give
                 // to=120.15,30.27,X. Each value is encoded separately, so the commas stay literal.
                 val uri = Uri.parse("https://uri.amap.com/navigation?to="+Uri.encode("$dlon")+","+Uri.encode("$dlat")+","+Uri.encode("$dname")+"&callnative=1")
-                val intent = Intent("android.intent.action.VIEW",uri);
+                val intent = Intent(Intent.ACTION_VIEW,uri);
                 context.startActivity(intent);
                 function.onCallBack("")
             }
@@ -157,7 +157,7 @@ fun BaseWebView.registerRuxinJsHandler(context: Context){
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                mWxApi!!.sendReq(req)
+                mWxApi.sendReq(req)
             }
         }
     })
