@@ -45,7 +45,7 @@ class InfraTest {
         }
     }
 
-    // J1: the manifest's FakeApp.onCreate has run GtFutureLife.initApplication before the test.
+    // The manifest's FakeApp.onCreate has run GtFutureLife.initApplication before the test.
     @Test fun appStart() {
         val app = RuntimeEnvironment.getApplication()
         assertSame(app, GtFutureLife.default)
