@@ -236,10 +236,10 @@ class GtFutureLife {
     fun openSingleApplet(applet: String, context: Context) {
         // Any JSON or auth failure is caught and printed; the caller sees nothing.
         try {
-            val applet = GsonUtils.fromJson(applet, MainHomepageEntity.AppletEntity::class.java)
+            val appletEntity = GsonUtils.fromJson(applet, MainHomepageEntity.AppletEntity::class.java)
             val applicationUser = AppConfig.getApplicationUser()
-            applet.setUrlTypeChild("APPLY_HOME")
-            CommonBusinessUtils.checkAuth(applicationUser, null, applet, context)
+            appletEntity.setUrlTypeChild("APPLY_HOME")
+            CommonBusinessUtils.checkAuth(applicationUser, null, appletEntity, context)
         } catch (e: Exception) {
             print(e)
         }
@@ -285,7 +285,7 @@ class GtFutureLife {
 
 
     protected fun getSystemBarHeight(): Int {
-        val resources = GtFutureLife.default.getResources()
+        val resources = GtFutureLife.default.resources
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
         //根据资源ID获取响应的尺寸值
         return if (resourceId > 0) {

@@ -15,7 +15,6 @@ class ListTabIndicatorTitleView(context: Context) : SimplePagerTitleView(context
      */
     override fun onSelected(index: Int, totalCount: Int) {
         setTextColor(mSelectedColor)
-        val paint = getPaint()
         paint.isFakeBoldText = true
         invalidate()
     }
@@ -23,7 +22,6 @@ class ListTabIndicatorTitleView(context: Context) : SimplePagerTitleView(context
 
     override fun onDeselected(index: Int, totalCount: Int) {
         setTextColor(mNormalColor)
-        val paint = getPaint()
         paint.isFakeBoldText = false
         invalidate()
     }

@@ -430,8 +430,8 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                 holder?.itemView?.run {
                     val distance = Math.abs(top)
                     if(distance <= titleThreshold){
-                        _tool_background.setAlpha(distance.toFloat() / titleThreshold)
-                    }else _tool_background.setAlpha(1f)
+                        _tool_background.alpha = distance.toFloat() / titleThreshold
+                    }else _tool_background.alpha = 1f
 
                 }
             }
